@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.TreeMap;
@@ -44,12 +43,12 @@ public class QueryObject
                 TreeMap columns = new TreeMap();
                 for(int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
                 {
-                    columns.put(rs.getMetaData().getColumnLabel(i).toLowerCase(), rs.getObject(i));
+                    columns.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
                 }
                 rows.add(columns);
             }
         }
-        catch(SQLException ex)
+        catch(Exception ex)
         {
             throw new RuntimeException(ex);
         }

@@ -47,7 +47,6 @@ public class BadDebtReliefSession
 
     public void generateReport()
     {
-        treeInvoice.clear();
         String sql = "SELECT i.pkid, i.outstanding, CAST(i.outstanding * i.tax / i.total AS DECIMAL(20,2)) relief FROM acc_invoice_index i"
             + " JOIN acc_branch_index b ON b.pkid = i.branch JOIN acc_tax_filing_index t ON t.pkid = ?"
             + " WHERE b.acc_pccenterid = ? AND i.branch = ANY(?) AND i.outstanding > 0"

@@ -7,22 +7,13 @@ import java.util.Properties;
 
 public class AppConfigManager
 {
-    private static final Properties properties = new Properties();
-
-    static
+    public static String getProperty(String key) throws IOException
     {
+        Properties properties = new Properties();
         try(InputStream in = AppConfigManager.class.getResourceAsStream("/app.properties"))
         {
             properties.load(in);
         }
-        catch(IOException ex)
-        {
-            throw new RuntimeException(ex);
-        }
-    }
-
-    public static String getProperty(String key)
-    {
         return System.getProperty(key, properties.getProperty(key));
     }
 }

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,9 +16,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
+import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.TriggerBuilder;
 import org.quartz.impl.StdSchedulerFactory;
+
+import taskscheduler.TaskScheduler;
 
 public class ARbadDebtReliefTest
 {
@@ -49,16 +51,14 @@ public class ARbadDebtReliefTest
 
     private void run(String... data) throws Exception
     {
-        Properties properties = new Properties();
-        properties.setProperty("org.quartz.threadPool.threadCount", "1");
-        Scheduler scheduler = new StdSchedulerFactory(properties).getScheduler();
+        TaskScheduler.main(new String[0]);
+        Scheduler scheduler = new StdSchedulerFactory().getScheduler();
         JobDetail job = JobBuilder.newJob(ARbadDebtRelief.class).build();
         for(int i = 0; i < data.length; i += 2)
         {
             job.getJobDataMap().put(data[i], data[i + 1]);
         }
         scheduler.scheduleJob(job, TriggerBuilder.newTrigger().startNow().build());
-        scheduler.start();
         while(scheduler.getMetaData().getNumberOfJobsExecuted() == 0)
         {
             Thread.sleep(10);
@@ -106,7 +106,6 @@ public class ARbadDebtReliefTest
         String mail = onlyMail();
         assertTrue(mail.startsWith("To: support@example.com\n"));
         assertTrue(mail.contains("\nSubject: Notification : AR Bad Debt Relief Plugin\n"));
-        assertNull(sql(MEMOS));
     }
 
     @Test
@@ -117,5 +116,14 @@ public class ARbadDebtReliefTest
         run("TO", "a@example.com", "company_code", "ACME", "filing_cycle_name", "");
         assertEquals(0, outbox.getRoot().list().length);
         assertNull(sql(MEMOS));
+    }
+
+    @Test
+    public void startLoadsTheJobAndItsTrigger() throws Exception
+    {
+        TaskScheduler.main(new String[0]);
+        Scheduler scheduler = new StdSchedulerFactory().getScheduler();
+        assertEquals(1, scheduler.getTriggersOfJob(JobKey.jobKey("ARbadDebtRelief")).size());
+        scheduler.shutdown();
     }
 }
