@@ -40,6 +40,10 @@ public class ARbadDebtRelief implements Job
             fnConstructEmail(context);
             return;
         }
+        catch(JobExecutionException jee)
+        {
+            throw jee;
+        }
         catch(Exception ex)
         {
             System.out.println("############ ARbadDebtRelief : Exception ");
@@ -84,7 +88,7 @@ public class ARbadDebtRelief implements Job
         }
     }
 
-    public void fnConstructEmail(JobExecutionContext context)
+    public void fnConstructEmail(JobExecutionContext context) throws JobExecutionException
     {
         Log.printDebug("ARbadDebtRelief: Start fnConstructEmail");
         String branchList = "";
@@ -104,7 +108,6 @@ public class ARbadDebtRelief implements Job
         Log.printDebug("ARbadDebtRelief : email_to:" + to);
         Timestamp currentDate = TimeFormat.getCurrentDate();
         currentDate = TimeFormat.set(currentDate, 5, 1);
-        Timestamp dateAfter1month = TimeFormat.add(currentDate, 0, 1, 0);
         ProfitCostCenter pccEJB = ProfitCostCenterNut.getObjectByCode(companyCode);
         try
         {
@@ -142,10 +145,10 @@ public class ARbadDebtRelief implements Job
             TaxFilingIndexObject taxObj = null;
             if(Utilities.isNullOrEmpty(filingCycle))
             {
-                // With no cycle name given, the cycle is the one whose start is before today and
-                // whose end is today or later. The newest end date is used when several match.
+                // With no cycle name given, the cycle is the one whose start and end are before
+                // today. The newest end date is used when several match.
                 String theCondition[] = {
-                    "pc_center IN (" + pccEJB.getPkid() + ")", "date_start<'" + TimeFormat.strDisplayDate() + "'", "date_end>='" + TimeFormat.strDisplayDate() + "'", "status != 'LOCKED'"
+                    "pc_center IN (" + pccEJB.getPkid() + ")", "date_start<'" + TimeFormat.strDisplayDate() + "'", "date_end<'" + TimeFormat.strDisplayDate() + "'", "status != 'LOCKED'"
                 };
                 QueryObject query = new QueryObject(theCondition);
                 query.setOrder(" ORDER BY date_end DESC ");
@@ -157,6 +160,7 @@ public class ARbadDebtRelief implements Job
                 }
                 taxObj = (TaxFilingIndexObject)vecResult.get(0);
                 Log.printDebug("ARbadDebtRelief : The filing cycle is :" + taxObj.name);
+                Timestamp dateAfter1month = TimeFormat.add(taxObj.dateEnd, 0, 1, 0);
 				boolean b;
 				// Both bounds are inclusive: the run is allowed on the cycle end date and on
 				// dateAfter1month itself.
@@ -233,6 +237,8 @@ public class ARbadDebtRelief implements Job
         catch(Exception ex)
         {
             ex.printStackTrace();
+            fnSendErrorEmail("");
+            throw new JobExecutionException(ex);
         }
         Log.printDebug("ARbadDebtRelief : End fnConstructEmail");
     }

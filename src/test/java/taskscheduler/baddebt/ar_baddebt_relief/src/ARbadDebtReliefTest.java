@@ -44,7 +44,8 @@ public class ARbadDebtReliefTest
             + "INSERT INTO acc_branch_index(code, acc_pccenterid) VALUES ('HQ', 1), ('KL', 1), ('XB', 2);"
             + "INSERT INTO acc_tax_filing_index(pc_center, name, date_start, date_end, status) VALUES"
             + " (1, '2026-09', '2026-08-01', '2026-09-30', 'OPEN'), (1, 'OLD', '2026-06-01', '2026-07-31', 'LOCKED'),"
-            + " (1, 'NOW', DATEADD(DAY, -100, CURRENT_DATE), DATEADD(DAY, 100, CURRENT_DATE), 'OPEN');"
+            + " (1, 'LAST', DATEADD(DAY, -100, CURRENT_DATE), DATEADD(DAY, -DAY(CURRENT_DATE), CURRENT_DATE), 'OPEN'),"
+            + " (2, 'X', '2026-06-01', '2026-06-30', 'OPEN');"
             + "INSERT INTO acc_invoice_index(branch, date_issued, total, tax, outstanding) VALUES (1, '2026-01-10', 106, 6, 53),"
             + " (2, '2025-12-01', 212, 12, 212), (1, '2026-08-01', 106, 6, 106), (1, '2025-11-01', 106, 6, 0), (3, '2025-11-01', 106, 6, 106)");
     }
@@ -93,10 +94,10 @@ public class ARbadDebtReliefTest
     }
 
     @Test
-    public void branchCodeLimitsMemosToThatBranch() throws Exception
+    public void branchCodeLimitsMemosToThatBranchOfTheCycleJustEnded() throws Exception
     {
-        run("TO", "a@example.com", "company_code", "ACME", "branch", "KL", "filing_cycle_name", "2026-09");
-        assertEquals("2:212.00:12.00:1:500", sql(MEMOS));
+        run("TO", "a@example.com", "company_code", "ACME", "branch", "KL", "filing_cycle_name", "");
+        assertEquals("2:212.00:12.00:3:500", sql(MEMOS));
     }
 
     @Test
@@ -109,12 +110,12 @@ public class ARbadDebtReliefTest
     }
 
     @Test
-    public void noMailNorMemoForUnknownCompanyLockedCycleOrRunningCycle() throws Exception
+    public void errorNoticeNoMemoForUnknownCompanyLockedCycleOrLateRun() throws Exception
     {
         run("TO", "a@example.com", "company_code", "NONE", "filing_cycle_name", "2026-09");
         run("TO", "a@example.com", "company_code", "ACME", "filing_cycle_name", "OLD");
-        run("TO", "a@example.com", "company_code", "ACME", "filing_cycle_name", "");
-        assertEquals(0, outbox.getRoot().list().length);
+        run("TO", "a@example.com", "company_code", "OTHER", "filing_cycle_name", "");
+        assertEquals(3, outbox.getRoot().list().length);
         assertNull(sql(MEMOS));
     }
 
