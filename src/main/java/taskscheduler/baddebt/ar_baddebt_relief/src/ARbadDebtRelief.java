@@ -38,7 +38,6 @@ public class ARbadDebtRelief implements Job
         {
             Log.printDebug("################## start to ConstructEmail() #################3");
             fnConstructEmail(context);
-            return;
         }
         catch(JobExecutionException jee)
         {
@@ -71,9 +70,9 @@ public class ARbadDebtRelief implements Job
             String email_subject = "";
             String email_content = "";
             String email_tag = "";
-            email_to = (new String[] {
+            email_to = new String[] {
                 AppConfigManager.getProperty("RECEIVER-EMAIL-ADDRESS")
-            });
+            };
             email_subject = "Notification : AR Bad Debt Relief Plugin";
             email_content = "Error retrieving necessary data. Please contact Example Support Team.";
             email_content = email_content + "<br>";
@@ -95,10 +94,9 @@ public class ARbadDebtRelief implements Job
         String email_cc[] = null;
         String email_bcc[] = null;
         String email_subject = "";
-        String email_tag = "";
         String email_content = "";
         JobDataMap dataMap = context.getJobDetail().getJobDataMap();
-        String to = ((String)dataMap.getString("TO")).replaceAll(" ", "");
+        String to = dataMap.getString("TO").replaceAll(" ", "");
         String email_to[] = to.split(",");
         String companyCode = dataMap.getString("company_code");
         String branch = dataMap.getString("branch");
@@ -125,7 +123,7 @@ public class ARbadDebtRelief implements Job
                 QueryObject qry = new QueryObject(new String[] {
                     ""
                 });
-                ArrayList arr = new ArrayList(qry.query(selectStatement.toString()));
+                ArrayList arr = new ArrayList(qry.query(selectStatement));
                 for(int cnt = 0; cnt < arr.size(); cnt++)
                 {
                     TreeMap columns = (TreeMap)arr.get(cnt);
@@ -161,11 +159,9 @@ public class ARbadDebtRelief implements Job
                 taxObj = (TaxFilingIndexObject)vecResult.get(0);
                 Log.printDebug("ARbadDebtRelief : The filing cycle is :" + taxObj.name);
                 Timestamp dateAfter1month = TimeFormat.add(taxObj.dateEnd, 0, 1, 0);
-				boolean b;
 				// Both bounds are inclusive: the run is allowed on the cycle end date and on
 				// dateAfter1month itself.
-				b = currentDate.compareTo(taxObj.dateEnd) >= 0 && currentDate.compareTo(dateAfter1month) <= 0;
-                if(!b)
+                if(!(currentDate.compareTo(taxObj.dateEnd) >= 0 && currentDate.compareTo(dateAfter1month) <= 0))
                 {
                     throw new Exception("The plugin should run between filing cycle end date and submission date (1 month later)");
                 }
