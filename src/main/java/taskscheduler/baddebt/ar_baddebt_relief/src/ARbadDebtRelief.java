@@ -18,6 +18,7 @@ import com.vlee.util.mail.SendMail;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -105,7 +106,7 @@ public class ARbadDebtRelief implements Job
         Log.printDebug("ARbadDebtRelief : filingCycle:" + filingCycle);
         Log.printDebug("ARbadDebtRelief : email_to:" + to);
         Timestamp currentDate = TimeFormat.getCurrentDate();
-        currentDate = TimeFormat.set(currentDate, 5, 1);
+        currentDate = TimeFormat.set(currentDate, Calendar.DATE, 1);
         ProfitCostCenter pccEJB = ProfitCostCenterNut.getObjectByCode(companyCode);
         try
         {
